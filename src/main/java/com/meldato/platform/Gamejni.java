@@ -77,6 +77,7 @@ public class Gamejni {
     public static native void onp2gEvent(int event,String data);
 
     private static void removeNativePush(String text) {
+        PlatformUtils.delNativePushMsg(0);
     }
 
     private static void addNativePush(String text) {
@@ -246,6 +247,10 @@ public class Gamejni {
                     }
                     case eventType.on_openBrowser:{
                         PlatformUtils.openBrowser(data);
+                        break;
+                    }
+                    case eventType.on_requestPhoneStatePermission:{
+                        PlatformUtils.requestPhoneStatePermission();
                         break;
                     }
                     default:

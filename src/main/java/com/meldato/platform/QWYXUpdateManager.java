@@ -150,6 +150,7 @@ public class QWYXUpdateManager {
 					mHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAILED);
 			}
         }
         private boolean downLoadApkFile(InputStream is, HttpURLConnection conn) {

@@ -11,6 +11,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
+import com.meldato.util.Util;
 
 import java.io.File;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class ZIFLYTool {
 
         // 设置音频频保存路径
         mCurRecordFile =  new File(mPath+"/"+fileName);
-        FucUtil.checkParentPath(mCurRecordFile);
+        Util.checkParentPath(mCurRecordFile);
         // Removes a recording left from an earlier session before a new one is written to the same
         // path.
         if(mCurRecordFile.exists()) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play billing library's connection listener.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}

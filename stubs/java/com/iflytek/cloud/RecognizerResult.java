@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the iFlytek speech SDK's result: the dictation JSON.
+ */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String mResult;
+
+    public RecognizerResult(String result) {
+        mResult = result;
+    }
+
+    public String getResultString() {
+        return mResult;
+    }
+}
