@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.meldato.game.Game;
 import com.meldato.platform.Gamejni;
@@ -28,10 +29,12 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launchUrlParametersAreGivenOnce() throws Exception {
-        launch("zxgame://open?cmd=joinRoom&param=8801");
-        JSONObject param = new JSONObject(Gamejni.getValueForEvent(14));
-        assertEquals("joinRoom", param.getString("cmd"));
-        assertEquals("8801", param.getString("param"));
+        launch("zxgame://open?cmd=joinRoom&flag&empty=&param=8801");
+        assertEquals("{\"cmd\":\"joinRoom\",\"param\":\"8801\"}", Gamejni.getValueForEvent(14));
+        assertNull(Gamejni.getValueForEvent(14));
+
+        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zxgame://open")));
+        controller.pause().resume();
         assertNull(Gamejni.getValueForEvent(14));
     }
 

@@ -86,6 +86,7 @@ public class WechatLoginDelegate extends ThirdDelegate implements ThirdLoginInte
 	private void saveLoginInfo(String refresh_token) {
 		if(mWechatLoginTime ==0)
 			mWechatLoginTime =System.currentTimeMillis()/1000;
+		mWechatRefresh_token =refresh_token;
 		if(refresh_token==null) {
 			mWechatLoginTime=0;
 			mWechatRefresh_token =null;

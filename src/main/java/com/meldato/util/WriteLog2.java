@@ -25,9 +25,12 @@ public class WriteLog2 {
         return mInstance;
     }
 
+    /**
+     * Each start opens a new file named by its time; a file already open is closed.
+     */
     public synchronized void startLog() {
-        if (mWriter != null) return;
         try {
+            if (mWriter != null) mWriter.close();
             String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
             File logFile = new File(PlatformUtils.getZstarEnvironmentPath() + "log/" + name + ".log");
             Util.checkParentPath(logFile);
