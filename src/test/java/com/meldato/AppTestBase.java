@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.meldato.game.Game;
 import com.meldato.third.ThirdManager;
@@ -45,9 +47,26 @@ public abstract class AppTestBase {
     /** The library's delegates are static: each test's Application registers its own. */
     @After
     public void forgetDelegates() throws Exception {
+        delegates().clear();
+    }
+
+    /** ThirdManager's registered delegates. */
+    protected static List<?> delegates() throws Exception {
         Field f = ThirdManager.class.getDeclaredField("mThirdDelegates");
         f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
+        return (List<?>) f.get(null);
+    }
+
+    /** The first view of this type in the tree under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected ZXActivity launch() {

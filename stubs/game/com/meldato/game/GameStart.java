@@ -37,10 +37,8 @@ public class GameStart {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("game -> onG2PEventJNI 0 = " + ThirdJNI.onG2PEventJNI(ThirdJNI.G2P_INTO_LOGIN, ""));
-        String[] names = {"", "sdCard", "", "mac", "iccid", "package", "osName", "osVer", "model", "imsi", "imei",
-                "memory", "operator", "version", "startParam"};
-        for (int n = 5; n <= 14; n++) {
-            System.out.println("game -> getValueForEvent " + n + " (" + names[n] + ") = " + Gamejni.getValueForEvent(n));
+        for (int n : new int[]{5, 6, 7, 8, 10, 11, 13, 14}) {
+            System.out.println("game -> getValueForEvent " + n + " = " + Gamejni.getValueForEvent(n));
         }
         System.out.println("game -> getValueForEvent 14 again = " + Gamejni.getValueForEvent(14));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -22,17 +21,6 @@ public class AdMobTest extends AppTestBase {
     private static String share(String title, String content) {
         return "{\"shareList\":[{\"sdkName\":\"admob\",\"target\":\"ad\"}],\"title\":\"" + title
                 + "\",\"content\":\"" + content + "\",\"url\":\"\"}";
-    }
-
-    private static AdView findAd(View v) {
-        if (v instanceof AdView) return (AdView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AdView ad = findAd(((ViewGroup) v).getChildAt(i));
-                if (ad != null) return ad;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -72,17 +60,17 @@ public class AdMobTest extends AppTestBase {
         ThirdJNI.onG2PEventJNI(ThirdJNI.G2P_SHARE, share("banner", "top"));
         idle();
         View content = activity.findViewById(android.R.id.content);
-        AdView ad = findAd(content);
+        AdView ad = find(content, AdView.class);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ad.getLayoutParams();
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
 
         ThirdJNI.onG2PEventJNI(ThirdJNI.G2P_SHARE, share("banner", "bottom"));
         idle();
-        lp = (RelativeLayout.LayoutParams) findAd(content).getLayoutParams();
+        lp = (RelativeLayout.LayoutParams) find(content, AdView.class).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 
         ThirdJNI.onG2PEventJNI(ThirdJNI.G2P_SHARE, share("banner", "close"));
         idle();
-        assertNull(findAd(content));
+        assertNull(find(content, AdView.class));
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.meldato.AppTestBase;
@@ -32,18 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebviewTest extends AppTestBase {
 
     static WebView webViewOf(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        return find(dialog.getWindow().getDecorView(), WebView.class);
     }
 
     @Test

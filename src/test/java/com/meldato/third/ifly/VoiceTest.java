@@ -13,7 +13,6 @@ import com.meldato.platform.Gamejni;
 import com.meldato.platform.PlatformUtils;
 import com.meldato.platform.recordAudio.ZAudioRecorder;
 import com.meldato.platform.recordAudio.ZMediaRecorder;
-import com.meldato.third.ThirdManager;
 import com.meldato.third.ext.ZIFLYDelegate;
 import com.meldato.util.Util;
 
@@ -26,7 +25,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,7 +71,7 @@ public class VoiceTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         launch();
         assertTrue(Util.isMainProcess(app));
-        assertTrue(getDelegates().contains(ZIFLYDelegate.getInstance()));
+        assertTrue(delegates().contains(ZIFLYDelegate.getInstance()));
 
         Gamejni.onEvent(Gamejni.eventType.on_startAudioRecording, "10");
         assertTrue(Integer.parseInt(await("onEventCallBack", 15, 3000).data) > 0);
@@ -88,10 +86,11 @@ public class VoiceTest extends AppTestBase {
         assertArrayEquals("#!AMR".getBytes(), head);
     }
 
-    private static List<?> getDelegates() throws Exception {
-        Field f = ThirdManager.class.getDeclaredField("mThirdDelegates");
-        f.setAccessible(true);
-        return (List<?>) f.get(null);
+    @Test
+    public void dictationResultTakesTheFirstCandidateOfEachWord() {
+        assertEquals("今天天气", JsonParser.parseIatResult("{\"sn\":2,\"ls\":false,\"ws\":["
+                + "{\"cw\":[{\"w\":\"今天\"},{\"w\":\"金天\"}]},{\"cw\":[{\"w\":\"天气\"}]}]}"));
+        assertEquals("", JsonParser.parseIatResult("{\"sn\":1,\"ls\":true,\"ws\":[]}"));
     }
 
     @Test
@@ -150,7 +149,7 @@ public class VoiceTest extends AppTestBase {
         PlatformUtils.mediaRecordStop();
         JSONObject result = new JSONObject(await("onEventCallBack", 16, 10000).data);
         assertEquals(1, result.getInt("state"));
-        assertTrue(result.has("text"));
+        assertEquals("", result.getString("text"));
     }
 
     private static void writeWav(File file, int samples) throws Exception {
