@@ -2,11 +2,9 @@ package com.meldato.util;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,10 +24,7 @@ public class WebviewDialog extends Dialog {
     public WebviewDialog(Context context, String url) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         mWebView = new WebView(context);
-        mWebView.setBackgroundColor(Color.WHITE);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new JsBridge(), "zxsdk");
         setContentView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

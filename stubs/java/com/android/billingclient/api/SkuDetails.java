@@ -4,11 +4,7 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String mDescription;
-
-    public SkuDetails(String description) {
-        mDescription = description;
-    }
+    private String mDescription;
 
     public String getDescription() {
         return mDescription;
