@@ -3,9 +3,8 @@ package com.meldato.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -28,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParser;
 
 public class Util
 {
@@ -331,22 +331,25 @@ public class Util
     }
 
     /**
-     * Takes the first data scheme of the first intent filter declared for this activity. Returns
-     * null if there is none.
+     * Takes the scheme of the first data element that the app's manifest declares for this
+     * activity. Returns null if there is none.
      */
     public static String getScheme(Activity activity) {
         try
         {
-            PackageManager pckManager = activity.getPackageManager();
-            String packageNames= activity.getPackageName();
-            String classNames = activity.getClass().getName();
-
-            Intent intent=new Intent();
-            intent.setPackage(packageNames);
-            intent.setClassName(activity, classNames);
-            List<ResolveInfo> list = pckManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
-            String scheme = list.get(0).filter.getDataScheme(0);
-            return scheme;
+            String ns = "http://schemas.android.com/apk/res/android";
+            XmlResourceParser parser = activity.getAssets().openXmlResourceParser("AndroidManifest.xml");
+            boolean inActivity = false;
+            for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
+            {
+                if (type == XmlPullParser.START_TAG && "activity".equals(parser.getName()))
+                    inActivity = activity.getClass().getName().equals(parser.getAttributeValue(ns, "name"));
+                else if (type == XmlPullParser.START_TAG && inActivity && "data".equals(parser.getName()))
+                    return parser.getAttributeValue(ns, "scheme");
+                else if (type == XmlPullParser.END_TAG && "activity".equals(parser.getName()))
+                    inActivity = false;
+            }
+            return null;
         }
         catch(Exception e)
         {

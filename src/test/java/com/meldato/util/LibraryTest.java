@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.util.Base64;
 
 import com.meldato.AppTestBase;
+import com.meldato.platform.ZPortraitWebActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -117,6 +119,8 @@ public class LibraryTest extends AppTestBase {
         Files.write(onDisk.toPath(), png);
         assertEquals(20, Util.getBitmap(app, onDisk.getPath()).getHeight());
         assertTrue(Util.isMainProcess(app));
+        assertEquals("zxgame", Util.getScheme(activity));
+        assertNull(Util.getScheme(Robolectric.buildActivity(ZPortraitWebActivity.class).get()));
     }
 
     @Test
