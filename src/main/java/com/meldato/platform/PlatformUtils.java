@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
@@ -403,6 +404,8 @@ public class PlatformUtils {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 						fos.flush();
 						fos.close();
+						if(mParcelFileDescriptor != null)
+							mParcelFileDescriptor.close();
 						if(null != mCallback)
 						{
 							final Message msg = new Message();
@@ -483,8 +486,13 @@ public class PlatformUtils {
 		if (!file.exists()) return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + file.toString()),
-		                         "application/vnd.android.package-archive");
+		// Android 7 and later refuse file:// Uris in an Intent: the installer reads a content:// Uri.
+		Uri uri = Uri.parse("file://" + file.toString());
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		mActivity.startActivity(intent); 
 	}
 	
@@ -810,9 +818,9 @@ public class PlatformUtils {
 	{
 		try {
 		    String pictureName = sourceFile.getName();
-			// Copies into the same directory as the head picture, keeping the source file name.
-			// The scanner broadcast afterwards makes the copy show up in the gallery.
-			String savePath = getEnvironmentPath() + "/zxhdyl/" + "zstar/";
+			// Copies into the shared Pictures folder, keeping the source file name. The scanner
+			// broadcast afterwards makes the copy show up in the gallery.
+			String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/zstar/";
 			
 			File fpath = new File(savePath);
 			if(!fpath.exists())

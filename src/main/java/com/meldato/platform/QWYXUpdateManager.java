@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.meldato.util.ZLog;
 
@@ -105,7 +108,13 @@ public class QWYXUpdateManager {
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+        // Android 7 and later refuse file:// Uris in an Intent: the installer reads a content:// Uri.
+        Uri uri = Uri.parse("file://" + apkfile.toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        i.setDataAndType(uri, "application/vnd.android.package-archive");
         mContext.startActivity(i);
     }
     
@@ -113,9 +122,10 @@ public class QWYXUpdateManager {
         @Override
         public void run() {
         	InputStream is = null;
+        	HttpURLConnection conn = null;
         	try {
 				URL url = new URL(mApkUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				ZLog.e("", "down.content="+conn.getContent());
 				if ( conn.getResponseCode() != 200 ){
@@ -145,12 +155,16 @@ public class QWYXUpdateManager {
 					DataInputStream dis = new DataInputStream(is);
 					String str = dis.readUTF();
 					ZLog.e("", "down.text="+str);
+					mHandler.sendEmptyMessage(DOWN_FAILED);
 				}
 				else
 					mHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWN_FAILED);
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
         }
         private boolean downLoadApkFile(InputStream is, HttpURLConnection conn) {
@@ -163,8 +177,9 @@ public class QWYXUpdateManager {
         		String apkF = saveFileName;
         		file = new File(apkF);
         		fos = new FileOutputStream(file);
+        		// fsize is -1 without a Content-Length (chunked or compressed): progress then stays 0.
         		int fsize = conn.getContentLength();
-        		if ( fsize > 0 ){
+        		if ( fsize != 0 ){
 	        		byte[] buf = new byte[4096];
 	        		int c = 0;
 	        		do{
@@ -172,7 +187,7 @@ public class QWYXUpdateManager {
 	        			c += n;
 	        			Message msg = new Message();
 	        			msg.what = DOWN_UPDATE;
-	        			msg.arg1 = (int)(((float)c / fsize)*100);
+	        			msg.arg1 = fsize > 0 ? (int)(((float)c / fsize)*100) : 0;
 	        			mHandler.sendMessage(msg);
 	        			if ( n > 0 )
 	        				fos.write(buf, 0,n);

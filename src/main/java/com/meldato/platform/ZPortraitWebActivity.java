@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class ZPortraitWebActivity extends Activity {
 
     private static String mUrl;
+    private WebviewDialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,6 +23,9 @@ public class ZPortraitWebActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The page is shown once; coming back to the activity keeps it.
+        if (mDialog != null)
+            return;
 
         WebviewDialog dialog = new WebviewDialog(this, mUrl);
         dialog.enableAnimation(false);
@@ -39,6 +43,7 @@ public class ZPortraitWebActivity extends Activity {
             }
         });
         dialog.show();
+        mDialog = dialog;
 
     }
 

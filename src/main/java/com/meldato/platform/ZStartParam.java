@@ -1,6 +1,7 @@
 package com.meldato.platform;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -42,10 +43,10 @@ public class ZStartParam {
             for (int i = 0; i < parms.length; ++i) {
                 if (parms[i] == null)
                     continue;
-                String keyValue[] = parms[i].split("=");
-                if (keyValue == null || keyValue.length < 2)
+                String keyValue[] = parms[i].split("=", 2);
+                if (keyValue == null || keyValue.length < 2 || keyValue[1].isEmpty())
                     continue;
-                parm.put(keyValue[0], keyValue[1]);
+                parm.put(keyValue[0], Uri.decode(keyValue[1]));
             }
             return parm;
         } catch (Exception ex) {

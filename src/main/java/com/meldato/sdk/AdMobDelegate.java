@@ -334,13 +334,15 @@ public class AdMobDelegate extends ThirdDelegate implements ThirdShareInterface,
 		if (mShareInfo == null) {
 			return;
 		}
+		// The request that the closed ad belongs to, not one that arrives in the next two seconds.
+		final ShareInfo shareInfo = mShareInfo;
 		new Thread(
 				new Runnable() {
 					@Override
 					public void run() {
 						try {
 							Thread.sleep(2000);
-							mShareInfo.shareSucceed();
+							shareInfo.shareSucceed();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -351,6 +353,12 @@ public class AdMobDelegate extends ThirdDelegate implements ThirdShareInterface,
 
 	@Override
 	public void onDestroy(Activity activity) {
+		// The ads belong to this activity: the next one initializes its own.
+		if (mInited) {
+			mAdView.destroy();
+			mRewardedVideoAd.destroy(activity);
+			mInited = false;
+		}
 	}
 
 	@Override

@@ -85,6 +85,7 @@ public class FacebookLoginDelegate extends ThirdDelegate implements ThirdLoginIn
                     @Override
                     public void onCancel() {
                         Log.e(Tag, "facebook auth, onCancel");
+                        loginInfo.loginCancel();
                     }
                     @Override
                     public void onError(FacebookException error) {

@@ -50,12 +50,10 @@ public class ThirdConfigDelegate {
     
     private boolean initConfigXml(Context context)
     {
-        try {
+        //完成对xml文件的读取
+        try (InputStream inputStream = context.getAssets().open("sdk_config.xml")) {
         	DocumentBuilder dom        = DocumentBuilderFactory.newInstance().newDocumentBuilder(); 
-        	//完成对xml文件的读取
-        	InputStream inputStream = context.getAssets().open("sdk_config.xml");
 			mDocument = dom.parse(inputStream);
-			inputStream.close();
             return true;
         }
         catch (Exception e) {

@@ -10,7 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -382,6 +383,8 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.e("DeviceInfo", "DeviceInfo:" + ex.toString());
@@ -398,10 +401,11 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
 
             //获取APP图标，即APP对应的ICON
             ApplicationInfo appInfo = pm.getApplicationInfo(mPackageName, PackageManager.GET_META_DATA);//可能为空指针，先忽略零界点
-            // The cast expects the icon to be a BitmapDrawable. Any other drawable type throws
-            // ClassCastException, which skips display metrics and operator type.
-            BitmapDrawable bmpDraw = (BitmapDrawable) appInfo.loadIcon(pm);
-            mAppIcon = Bitmap.createBitmap(bmpDraw.getBitmap());
+            // The icon is drawn into a bitmap, so adaptive and vector icons work as bitmap ones do.
+            Drawable iconDraw = appInfo.loadIcon(pm);
+            mAppIcon = Bitmap.createBitmap(iconDraw.getIntrinsicWidth(), iconDraw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            iconDraw.setBounds(0, 0, mAppIcon.getWidth(), mAppIcon.getHeight());
+            iconDraw.draw(new Canvas(mAppIcon));
 
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -458,9 +462,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
         // tag anywhere under the root. Returns null when the file, element or attribute is missing
         // or parsing fails.
         String ret = null;
-        try {
-
-            InputStream is = context.getAssets().open("app_config.xml");
+        try (InputStream is = context.getAssets().open("app_config.xml")) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = builder.parse(is);
             Element root = document.getDocumentElement();
@@ -508,8 +510,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
     public static String getSdkConfigValue(Context context, String value, String attribute) {
         // Same lookup as getAppConfigValue, but on sdk_config.xml.
         String ret = null;
-        try {
-            InputStream is = context.getAssets().open("sdk_config.xml");
+        try (InputStream is = context.getAssets().open("sdk_config.xml")) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = builder.parse(is);
             Element root = document.getDocumentElement();
@@ -849,10 +850,9 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
     public static ZSize getScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Multiplies physical pixels by density, so 1080 x 2.75 gives 2970. The result is not in
-        // dp.
-        int width = (int) (dm.widthPixels * dm.density);
-        int height = (int) (dm.heightPixels * dm.density);
+        // Physical pixels divided by density give the size in dp, so 1080 at 2.75 gives 392.
+        int width = (int) (dm.widthPixels / dm.density);
+        int height = (int) (dm.heightPixels / dm.density);
         return new ZSize(width, height);
     }
 

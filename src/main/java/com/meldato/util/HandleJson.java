@@ -48,11 +48,12 @@ public class HandleJson {
      * @param content json字符串
      */
     public HandleJson(String content) {
-        // On invalid JSON the previous shared object is kept.
+        // On invalid JSON the shared object is cleared, so lookups return null.
         try {
             mJsonObj = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
+            mJsonObj = null;
         }
     }
 

@@ -26,6 +26,7 @@ public class NetworkManager {
 
     private static Activity GloableActivity = null;
     private static Integer SingalStrength = NetworkStrength_Common;            // 移动网络信号强度 4g：0-31
+    private static PhoneStateListener SingalListener = null;
 
     /**
      * ListenSingalStrength must have run first, since GloableActivity is only set there. Returns
@@ -99,6 +100,10 @@ public class NetworkManager {
     public static void ListenSingalStrength(Activity activity) {
         GloableActivity = activity;
         TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        // A new call replaces the listener of the previous one.
+        if (SingalListener != null) {
+            mTelephonyManager.listen(SingalListener, PhoneStateListener.LISTEN_NONE);
+        }
         PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -108,6 +113,7 @@ public class NetworkManager {
             }
         };
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        SingalListener = mPhoneStateListener;
     }
 
     public static Integer getNetworkStrength() {
@@ -129,7 +135,10 @@ public class NetworkManager {
             return NetworkStrength_Common;
         }
         // dBm = asu * 2 - 113. For example, 31 gives -51 (Full) and 10 gives -93 (Common). Before
-        // any callback the field holds 3, which gives -107 (None).
+        // any callback the field holds 3, which gives -107 (None). 99 is an unknown strength.
+        if (SingalStrength == 99) {
+            return NetworkStrength_Common;
+        }
         Integer level = SingalStrength * 2 - 113; // asu转换为dbm
 
         // GSM的算法

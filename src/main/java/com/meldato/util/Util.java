@@ -95,9 +95,7 @@ public class Util
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String bitName){
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(bitName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(bitName)) {
             // Always writes JPEG, whatever extension bitName has.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             fileOutputStream.flush();
@@ -237,9 +235,8 @@ public class Util
      */
     public static boolean copyFileToPath(File filein, File fileout)
     {
-        try {
-            FileInputStream in = new FileInputStream(filein);
-            FileOutputStream out = new FileOutputStream(fileout);
+        try (FileInputStream in = new FileInputStream(filein);
+             FileOutputStream out = new FileOutputStream(fileout)) {
             byte temp[] = new byte[2048];
             while(true)
             {
@@ -298,6 +295,7 @@ public class Util
         }
         baos.flush();
         baos.close();
+        is.close();
 
         return baos.toByteArray();
     }

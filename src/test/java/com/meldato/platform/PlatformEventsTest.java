@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -57,7 +58,9 @@ public class PlatformEventsTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals(apk.getPath(), intent.getData().getPath());
+        assertEquals("content", intent.getData().getScheme());
+        assertTrue(intent.getData().getPath().endsWith(apk.getPath()));
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -128,7 +131,7 @@ public class PlatformEventsTest extends AppTestBase {
         launch();
         File src = file("shot.jpg", new byte[]{9, 8, 7, 6});
         Gamejni.onEvent(Gamejni.eventType.on_saveToPhotos, src.getPath());
-        File dest = new File(app.getFilesDir(), "zxhdyl/zstar/shot.jpg");
+        File dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "zstar/shot.jpg");
         assertArrayEquals(new byte[]{9, 8, 7, 6}, Files.readAllBytes(dest.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -159,10 +162,10 @@ public class PlatformEventsTest extends AppTestBase {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    private HttpServer serve(int status, byte[] body) throws Exception {
+    private HttpServer serve(int status, String type, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game.apk", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+            exchange.getResponseHeaders().add("Content-Type", type);
             exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (status == 200) out.write(body);
@@ -176,7 +179,7 @@ public class PlatformEventsTest extends AppTestBase {
     public void updateDownloadsWithProgressThenInstalls() throws Exception {
         launch();
         byte[] apk = new byte[20000];
-        HttpServer server = serve(200, apk);
+        HttpServer server = serve(200, "application/vnd.android.package-archive", apk);
         try {
             Gamejni.onEvent(Gamejni.eventType.on_updateVersion, "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
             await("updateVersion", 100, 5000);
@@ -190,13 +193,16 @@ public class PlatformEventsTest extends AppTestBase {
         assertTrue(progress);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.length, new File(install.getData().getPath()).length());
+        File saved = new File(Environment.getExternalStorageDirectory(), "zsdz/dzso.apk");
+        assertEquals(apk.length, saved.length());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(install.getData().getPath().endsWith(saved.getPath()));
     }
 
     @Test
     public void failedUpdateDownloadTellsTheGameAndShowsAToast() throws Exception {
         launch();
-        HttpServer server = serve(404, null);
+        HttpServer server = serve(404, "text/html", null);
         try {
             Gamejni.strongUpdateClient("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
             await("updateVersion", -1, 5000);
@@ -204,6 +210,18 @@ public class PlatformEventsTest extends AppTestBase {
             server.stop(0);
         }
         assertEquals("下载安装包失败", ShadowToast.getTextOfLatestToast());
+
+        // a portal or error page answered in place of the package
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body>");
+        while (page.length() < 20000) page.append("<p>Sign in to this network first.</p>");
+        server = serve(200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes());
+        Game.clear();
+        try {
+            Gamejni.strongUpdateClient("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+            await("updateVersion", -1, 5000);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.meldato.AppTestBase;
+import com.meldato.game.Game;
 import com.meldato.third.jni.ThirdJNI;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class FacebookLoginTest extends AppTestBase {
     }
 
     @Test
-    public void errorFailsTheLoginAndCancelTellsTheGameNothing() throws Exception {
+    public void errorFailsTheLoginAndCancelEndsIt() throws Exception {
         ShadowActivity.IntentForResult request = login();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("error", "net::ERR_TIMED_OUT"));
         JSONObject result = new JSONObject(await("onP2GEventJNI", ThirdJNI.P2G_LOGIN_RESULT, 1000).data);
@@ -57,8 +58,10 @@ public class FacebookLoginTest extends AppTestBase {
         assertTrue(result.getString("msg").contains("net::ERR_TIMED_OUT"));
 
         request = login();
+        Game.clear();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        idle();
-        assertEquals(1, received("onP2GEventJNI", ThirdJNI.P2G_LOGIN_RESULT).size());
+        result = new JSONObject(await("onP2GEventJNI", ThirdJNI.P2G_LOGIN_RESULT, 1000).data);
+        assertEquals(1, result.getInt("result"));
+        assertEquals(app.getString(com.meldato.third.sdk.R.string.loginCancel), result.getString("msg"));
     }
 }

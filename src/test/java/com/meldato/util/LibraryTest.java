@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 
 import com.meldato.AppTestBase;
 import com.meldato.platform.ZPortraitWebActivity;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -53,7 +56,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("8801", shared.getJsonValueByKey("room"));
         assertNull(shared.getJsonValueByKey("none"));
         new HandleJson("not json");
-        assertEquals("8801", shared.getJsonValueByKey("room"));
+        assertNull(shared.getJsonValueByKey("room"));
         try {
             shared.put("seat", "3");
         } catch (Exception e) {
@@ -124,7 +127,11 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void configReadersAndScreenUnits() {
+        GradientDrawable adaptiveIcon = new GradientDrawable();
+        adaptiveIcon.setSize(108, 108);
+        shadowOf(app.getPackageManager()).addDrawableResolution(app.getPackageName(), app.getApplicationInfo().icon, adaptiveIcon);
         launch();
         assertEquals("1001", DeviceInfo.getAppConfigValue(app, "gameid", "value"));
         assertEquals("2026-12-15 12:00:00", DeviceInfo.getBuildTime());
@@ -137,6 +144,10 @@ public class LibraryTest extends AppTestBase {
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (10 * density + 0.5f), DeviceInfo.dip2px(10));
         assertEquals((int) (DeviceInfo.dip2px(10) / density + 0.5f), DeviceInfo.px2dip(DeviceInfo.dip2px(10)));
+        assertEquals(108, DeviceInfo.getAppIcon().getWidth());
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        assertEquals((int) (dm.widthPixels / density), DeviceInfo.getScreenSize().width);
+        assertEquals((int) (dm.heightPixels / density), DeviceInfo.getScreenSize().height);
     }
 
     private static void network(int type, int subtype) {
@@ -166,6 +177,8 @@ public class LibraryTest extends AppTestBase {
         assertEquals(Integer.valueOf(3), NetworkManager.getNetworkStrength());
         asu.set(null, 3);
         assertEquals(Integer.valueOf(1), NetworkManager.getNetworkStrength());
+        asu.set(null, 99);
+        assertEquals(Integer.valueOf(3), NetworkManager.getNetworkStrength());
     }
 
     @Test

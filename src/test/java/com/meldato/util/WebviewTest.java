@@ -65,6 +65,9 @@ public class WebviewTest extends AppTestBase {
         ActivityController<ZPortraitWebActivity> portrait = Robolectric.buildActivity(ZPortraitWebActivity.class, intent).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("https://example.com/rules.html", shadowOf(webViewOf(dialog)).getLastLoadedUrl());
+        int shown = ShadowDialog.getShownDialogs().size();
+        portrait.pause().stop().restart().resume();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         dialog.dismiss();
         idle();

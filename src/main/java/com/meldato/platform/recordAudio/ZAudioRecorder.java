@@ -63,7 +63,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
     private File mCurRecordFile = null;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     private long mStartTime = 0;
     /**
      * time is the maximum length in milliseconds; after it the main-thread handler calls
@@ -89,6 +89,10 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                 mAudioRecord = null;
             }
 
+            // mStartTime is the reference for the too-short check, and mIsRecording keeps the
+            // worker loop running: both are set before the worker starts.
+            mStartTime = System.currentTimeMillis();
+            mIsRecording = true;
             new AsyncTask<Void, Integer, Void>() {
                 @Override
                 protected Void doInBackground(Void... arg0) {
@@ -105,9 +109,8 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
 
                     mAudioRecord.startRecording();
 
-                    try {
-                        FileOutputStream outputStream =   new FileOutputStream(mCurRecordFile, false);
-                        DataOutputStream dos=new DataOutputStream(outputStream);
+                    try (FileOutputStream outputStream =   new FileOutputStream(mCurRecordFile, false);
+                        DataOutputStream dos=new DataOutputStream(outputStream)) {
 
                         // Raw 16-bit PCM samples are written until recordComplete() clears mIsRecording
                         short[] data = new short[bufferLenght];
@@ -117,7 +120,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                             int loadLenght = mAudioRecord.read(data, 0, bufferLenght);
                             if (loadLenght > 0) {
                                 long mean = 0;
-                                for (int i=0; i<bufferLenght; i++) {
+                                for (int i=0; i<loadLenght; i++) {
                                     dos.writeShort(data[i]);
                                     // Sum of squared samples. Dividing by the count gives the mean
                                     // power, and 10 * log10 of that is the logged level; a mean
@@ -182,11 +185,9 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                     return null;
                 }
             }.execute();
-            // mStartTime is the reference for the too-short check, and mIsRecording keeps the
-            // worker loop running.
-            mStartTime = System.currentTimeMillis();
-            mIsRecording = true;
-            // Runs recordComplete() on the main thread after time ms.
+            // Runs recordComplete() on the main thread after time ms, in place of the timeout of
+            // an earlier recording.
+            mHandler.removeCallbacks(runtimeout);
             mHandler.postDelayed(runtimeout, time);
             Log.d(TAG, "start recording");
         } catch (Exception e) {
@@ -234,10 +235,14 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
 
             mPlayer = new MediaPlayer();
             // Returning true marks the error as handled, so MediaPlayer does not also call the
-            // completion listener. Both paths end in stop().
+            // completion listener. An error is reported as kPlayFail; both paths end in stop().
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if(mPlayingListener != null) {
+                        mPlayingListener.onCompletion(kPlayFail, "play error");
+                        mPlayingListener = null;
+                    }
                     stop();
                     return true;
                 }
@@ -262,6 +267,9 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = null;
             PlatformUtils.setSpeakerPhone(false);
 

@@ -96,8 +96,10 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             mMediaRecord.prepare();
             mMediaRecord.start();
 
-            // Starts the level loop. Each tick re-posts itself while a recorder and a listener
-            // exist.
+            // Starts the level loop, in place of an earlier recording's. Each tick re-posts itself
+            // while a recorder and a listener exist.
+            mCurRecordTime = 0;
+            mHandler.removeCallbacks(mUpdateMicStatus);
             mHandler.postDelayed(mUpdateMicStatus, UPDATE_STEP);
             Log.d("speech", "start recording");
         } catch (Exception e) {
@@ -136,9 +138,11 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             mCurRecordTime = 0;
             mHandler.removeCallbacks(mUpdateMicStatus);
         } catch (Exception e) {
-            // With the recorder nulled, the next level tick finds no recorder and stops re-posting
-            // itself.
+            // With the recorder released and nulled, the next level tick finds no recorder and
+            // stops re-posting itself.
+            mMediaRecord.release();
             mMediaRecord = null;
+            mCurRecordTime = 0;
 
             ZLog.e("speech", "stop recording Exception:" + e);
             result = kRecordFail;
@@ -175,6 +179,10 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if(mPlayingListener != null) {
+                        mPlayingListener.onCompletion(kPlayFail, mCustomFile, "play error");
+                        mPlayingListener = null;
+                    }
                     stop();
                     return true;
                 }
@@ -190,6 +198,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             // MediaPlayer is given this stream's file descriptor rather than the path.
             FileInputStream mInputStream = new FileInputStream(file);
             mPlayer.setDataSource(mInputStream.getFD());
+            mInputStream.close();
             mPlayer.setVolume(1.0f, 1.0f);
             mPlayer.prepare();
             mPlayer.start();
@@ -199,6 +208,9 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = null;
             PlatformUtils.setSpeakerPhone(false);
 

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
+import android.os.Looper;
 
 import com.meldato.AppTestBase;
+import com.meldato.game.Game;
 import com.meldato.platform.Gamejni;
 import com.meldato.platform.PlatformUtils;
 import com.meldato.platform.recordAudio.ZAudioRecorder;
@@ -24,13 +27,19 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadow.api.Shadow;
 
 public class VoiceTest extends AppTestBase {
 
@@ -123,7 +132,13 @@ public class VoiceTest extends AppTestBase {
     public void pcmRecordingIsTurnedIntoText() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         launch();
+        // a recording stopped at once is too short, and its 1 s limit must not cut the next one
+        PlatformUtils.audioRecordStart("1");
+        PlatformUtils.audioRecordStop();
+        assertEquals(2, new JSONObject(await("onEventCallBack", 16, 10000).data).getInt("state"));
+        Game.clear();
         PlatformUtils.audioRecordStart("10");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         sleep(700);
         PlatformUtils.audioRecordStop();
         JSONObject result = new JSONObject(await("onEventCallBack", 16, 10000).data);
@@ -133,12 +148,34 @@ public class VoiceTest extends AppTestBase {
         assertTrue(pcm.length() > 0);
     }
 
+    /** A recorder whose stop fails, as MediaRecorder's does when it captured no valid audio. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingStopRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingStopRecorder.class)
+    public void amrRecordingWhoseStopFailsEndsInFailureAndFreesTheRecorder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        launch();
+        PlatformUtils.mediaRecordStart("10");
+        MediaRecorder recorder = (MediaRecorder) field(ZMediaRecorder.getInstance(), "mMediaRecord");
+        PlatformUtils.mediaRecordStop();
+        assertEquals(0, new JSONObject(await("onEventCallBack", 16, 1000).data).getInt("state"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+    }
+
     @Test
     public void amrRecordingIsTurnedIntoText() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         launch();
         PlatformUtils.mediaRecordStart("10");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
         // Robolectric's MediaRecorder writes nothing: put the AMR file where the device would have.
         File amr = (File) field(ZMediaRecorder.getInstance(), "mCurRecordFile");

@@ -43,6 +43,12 @@ public class AdView extends View {
         return mResponseInfo;
     }
 
+    /** Drops the listener and any pending answer, so the view no longer reaches its activity. */
+    public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mListener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;

@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,6 +35,13 @@ public class RewardedVideoAd {
 
     public ResponseInfo getResponseInfo() {
         return mResponseInfo;
+    }
+
+    /** Drops the listener, any pending answer and the loaded ad. */
+    public void destroy(Context context) {
+        mHandler.removeCallbacksAndMessages(null);
+        mListener = null;
+        mLoaded = false;
     }
 
     public void show() {
