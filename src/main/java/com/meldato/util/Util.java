@@ -99,7 +99,6 @@ public class Util
             // Always writes JPEG, whatever extension bitName has.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,9 +245,6 @@ public class Util
                 out.write(temp, 0, inLen);
             }
             out.flush();
-            out.close();
-
-            in.close();
             return true;
         }
         catch(Exception e)
