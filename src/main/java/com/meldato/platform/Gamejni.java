@@ -149,7 +149,7 @@ public class Gamejni {
     }
 
     public static void onEvent(final int ev,final String data){
-        if(ev == 21){
+        if(ev == eventType.on_getDistance){
             return;
         }
         DeviceInfo.post(new Runnable() {

@@ -175,7 +175,7 @@ public class PlatformUtils {
     {
 		mIsCutImage = cutImage;
 		mCallback = callback;
-		mCustomEvent = 11;
+		mCustomEvent = Gamejni.eventType.on_openPhoto;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				logInfo("openPhoto..");
@@ -206,7 +206,7 @@ public class PlatformUtils {
     	logInfo("openCamera, 相机已授权");
     	mCallback = callback;
 		mIsCutImage = cutImage;
-		mCustomEvent = 12;
+		mCustomEvent = Gamejni.eventType.on_openCamera;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				logInfo("openCamera..");
@@ -647,7 +647,7 @@ public class PlatformUtils {
 						try {
 							JSONObject resjson = new JSONObject();
 							resjson.put("cmd",0);
-							Gamejni.onEventCallBack(10,resjson.toString());
+							Gamejni.onEventCallBack(Gamejni.eventType.on_openWebview,resjson.toString());
 						}catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -807,7 +807,7 @@ public class PlatformUtils {
 				retStr = charSequence.toString();
 		}
 	   // Event 5 is always sent, with an empty string when the clipboard holds no text.
-	   Gamejni.onEventCallBack(5, retStr);
+	   Gamejni.onEventCallBack(Gamejni.eventType.on_getPasteBoard, retStr);
    }
    
 	/**
@@ -943,7 +943,7 @@ public class PlatformUtils {
 						 if (state == 1) {
 							 resjson.put("text", text);
 						 }
-						 Gamejni.onEventCallBack(16, resjson.toString());
+						 Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 
 					 } catch (Exception e) {
 						 e.printStackTrace();
@@ -976,7 +976,7 @@ public class PlatformUtils {
    					 if (state == 1) {
    						 resjson.put("text", text);
    					 }
-   					 Gamejni.onEventCallBack(16, resjson.toString());
+   					 Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 
    				 } catch (Exception e) {
    					 e.printStackTrace();
@@ -1000,7 +1000,7 @@ public class PlatformUtils {
 		ZAudioRecorder.ZAudioRecordListener zAudioRecordListener = new ZAudioRecorder.ZAudioRecordListener() {
 			@Override
 			public void onUpdate(int vol) {
-				Gamejni.onEventCallBack(15,""+vol);
+				Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording,""+vol);
 			}
 
 			@Override
@@ -1012,7 +1012,7 @@ public class PlatformUtils {
 						JSONObject resjson = new JSONObject();
 						resjson.put("state", state);
 						resjson.put("filename", file == null ? "" : file.getPath());
-						Gamejni.onEventCallBack(16, resjson.toString());
+						Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1035,7 +1035,7 @@ public class PlatformUtils {
 		ZMediaRecorder.ZMediaRecordListener zMediaRecordListener  = new ZMediaRecorder.ZMediaRecordListener() {
 			@Override
 			public void onUpdate(int vol) {
-				Gamejni.onEventCallBack(15,""+vol);
+				Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording,""+vol);
 			}
 
 			@Override
@@ -1047,7 +1047,7 @@ public class PlatformUtils {
 						JSONObject resjson = new JSONObject();
 						resjson.put("state", state);
 						resjson.put("filename", file == null ? "" : file.getPath());
-						Gamejni.onEventCallBack(16, resjson.toString());
+						Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1077,7 +1077,7 @@ public class PlatformUtils {
 					resjson.put("state", 0);
 					resjson.put("filename", "");
 					resjson.put("text", "请打开录音权限再试");
-					Gamejni.onEventCallBack(16, resjson.toString());
+					Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1100,7 +1100,7 @@ public class PlatformUtils {
 				resjson.put("state", state);
 				resjson.put("filename", amrFile.getPath());
 				resjson.put("text", text);
-				Gamejni.onEventCallBack(16, resjson.toString());
+				Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1108,7 +1108,7 @@ public class PlatformUtils {
 
 		 @Override
 		 public void onVolume(int volume) {
-		 	Gamejni.onEventCallBack(15,""+volume);
+		 	Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording,""+volume);
 		 }
 	 	};
 		int timeMS = Integer.parseInt(timeStr) * 1000;
@@ -1130,7 +1130,7 @@ public class PlatformUtils {
 					resjson.put("state", state);
 					resjson.put("fileName", fileName);
 					resjson.put("msg", msg);
-					Gamejni.onEventCallBack(17, resjson.toString());
+					Gamejni.onEventCallBack(Gamejni.eventType.on_playAudioSpeech, resjson.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
