@@ -17,7 +17,7 @@ public abstract class LoginInfo {
     public final void loginSuccess(final String uid, final String token, final String nickname, final JSONObject extInfos)
     {
         // msg is null on success, and the nickname travels in the ext parameter.
-        loginComplete(0, uid, token, null, nickname, extInfos);
+        loginComplete(ThirdLoginInterface.ThirdLoginResult.RESULT_SUCCESS, uid, token, null, nickname, extInfos);
     }
     public final void loginSuccessByToken(final String token){
         loginSuccess(null, token, null);
@@ -27,11 +27,11 @@ public abstract class LoginInfo {
     }
 
     public final void loginCancel() {
-        loginComplete(1, null, null, PlatformUtils.getString(R.string.loginCancel), null, null);
+        loginComplete(ThirdLoginInterface.ThirdLoginResult.RESULT_CANCEL, null, null, PlatformUtils.getString(R.string.loginCancel), null, null);
     }
     public final void loginFailed(final String msg) {
         // A null or empty message falls back to the cancel text, but the result code stays 2.
-        loginComplete(2, null, null, msg==null||msg.isEmpty()?PlatformUtils.getString(R.string.loginCancel):msg, null, null);
+        loginComplete(ThirdLoginInterface.ThirdLoginResult.RESULT_FAILED, null, null, msg==null||msg.isEmpty()?PlatformUtils.getString(R.string.loginCancel):msg, null, null);
     }
     /////////
     public JSONObject               reqJson    = null;     //请求json

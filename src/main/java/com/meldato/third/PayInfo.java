@@ -10,7 +10,7 @@ public abstract class PayInfo {
     protected abstract void payComplete(final int result, final String msg, final JSONObject extJson);
 
     public final void paySucceed(final JSONObject extJson, final boolean needLog){
-        payComplete(0, null, extJson);
+        payComplete(ThirdPayInterface.ThirdPayResult.PAY_SUCCESS, null, extJson);
     }
 
     public final void paySucceed(final JSONObject extJson){
@@ -18,20 +18,20 @@ public abstract class PayInfo {
     }
 
     public final void paySucceed(){
-        payComplete(0, null, null);
+        payComplete(ThirdPayInterface.ThirdPayResult.PAY_SUCCESS, null, null);
     }
 
     public final void payFail(final String msg, final JSONObject extJson) {
         // A null or empty message is replaced by a default failure text. Cancel always sends its
         // fixed text.
-        payComplete(2, msg==null||msg.isEmpty()?"支付失败":msg, extJson);
+        payComplete(ThirdPayInterface.ThirdPayResult.PAY_FIALED, msg==null||msg.isEmpty()?"支付失败":msg, extJson);
     }
     public final void payFail(final String msg) {
         payFail(msg, null);
     }
 
     public final void payCancel(final JSONObject extJson) {
-        payComplete(1, "支付取消", extJson);
+        payComplete(ThirdPayInterface.ThirdPayResult.PAY_CANCEL, "支付取消", extJson);
     }
 
     public final void payCancel() {

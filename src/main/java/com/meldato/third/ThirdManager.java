@@ -243,17 +243,17 @@ public abstract class ThirdManager {
         mHandler.sendMessage(msg);
         String ret = "";
         switch (msgID) {
-            case 0:{
+            case ThirdJNI.G2P_INTO_LOGIN:{
                 return getThirdConfig();
             }
-            case 8: {
+            case ThirdJNI.G2P_PAY_EXT: {
                 return getPayExt(strData);
             }
-            case 6: {
+            case ThirdJNI.G2P_EXITE_GAME: {
                 ret = onExiteGame();
                 break;
             }
-            case 9:{
+            case ThirdJNI.G2P_WEB_EXT:{
                 return getWebExt(strData);
             }
         }
@@ -271,25 +271,25 @@ public abstract class ThirdManager {
         public void handleMessage(Message msg) {
             switch (msg.what)
             {
-                case 1:
+                case ThirdJNI.G2P_PAY:
                     onPay((String) msg.obj);
                     break;
-                case 0:
+                case ThirdJNI.G2P_INTO_LOGIN:
                     onIntoLogin((String) msg.obj);
                     break;
-                case 3:
+                case ThirdJNI.G2P_LOGIN_RESULT:
                     onLoginResult(( String) msg.obj);
                     break;
-                case 2:
+                case ThirdJNI.G2P_THIRD_LOGIN:
                     onThirdLogin((String) msg.obj);
                     break;
-                case 5:
+                case ThirdJNI.G2P_LOGOUT:
                     onLogout();
                     break;
-                case 7:
+                case ThirdJNI.G2P_SHARE:
                     onShare((String) msg.obj);
                     break;
-                case 10:
+                case ThirdJNI.G2P_BIND_RESULT:
                     onBindResult((String) msg.obj);
                     break;
                 default:
@@ -598,7 +598,7 @@ public abstract class ThirdManager {
             o.put(JsonKey.RESULT, errcode);
             o.put(JsonKey.MSG, msg == null ? "" : msg);
             o.put(JsonKey.EXT, ext);
-            ThirdJNI.onP2GEvent(0, o.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_PAY_RESULT, o.toString());
 
 
         } catch (Exception e) {
@@ -619,7 +619,7 @@ public abstract class ThirdManager {
 			o.put(JsonKey.SDK_SUBTYPE, sdkSubType);
 			o.put(JsonKey.EXT, ext);
 			o.put(JsonKey.MSG, msg);
-			ThirdJNI.onP2GEvent(1, o.toString());
+			ThirdJNI.onP2GEvent(ThirdJNI.P2G_LOGIN_RESULT, o.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -635,7 +635,7 @@ public abstract class ThirdManager {
             o.put(JsonKey.SDK_NAME, sdkName);
             o.put(JsonKey.PAY_TYPE, payType);
             o.put(JsonKey.EXT, ext);
-            ThirdJNI.onP2GEvent(3, o.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_PAY_RESULT_EXT, o.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public abstract class ThirdManager {
      * Logout reported as event 2 with an empty payload.
      */
     public static final void thirdLogout(){
-        ThirdJNI.onP2GEvent(2, "");
+        ThirdJNI.onP2GEvent(ThirdJNI.P2G_THIRD_LOGOUT, "");
     }
 
     /**
@@ -654,7 +654,7 @@ public abstract class ThirdManager {
         try {
 
             jsoShareInfo.put(JsonKey.RESULT, result);
-            ThirdJNI.onP2GEvent(4, jsoShareInfo.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_SHARE_RESULT, jsoShareInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
