@@ -940,7 +940,7 @@ public class PlatformUtils {
 						 JSONObject resjson = new JSONObject();
 						 resjson.put("state", 1);
 						 resjson.put("filename", wavFile == null ? "" : wavFile.getPath());
-						 if (state == 1) {
+						 if (state == ZIFLYTool.kIFLYSuccess) {
 							 resjson.put("text", text);
 						 }
 						 Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
@@ -973,7 +973,7 @@ public class PlatformUtils {
    					 JSONObject resjson = new JSONObject();
    					 resjson.put("state", 1);
    					 resjson.put("filename", wavFile == null ? "" : wavFile.getPath());
-   					 if (state == 1) {
+   					 if (state == ZIFLYTool.kIFLYSuccess) {
    						 resjson.put("text", text);
    					 }
    					 Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, resjson.toString());
@@ -1005,7 +1005,7 @@ public class PlatformUtils {
 
 			@Override
 			public void onComplete(int state, File file) {
-				if(state == 1 && iflyPCM2Text(file)){
+				if(state == ZAudioRecorder.kRecordSuccess && iflyPCM2Text(file)){
 					logInfo("recordStart-audio 2 text");
 				} else {
 					try {
@@ -1040,7 +1040,7 @@ public class PlatformUtils {
 
 			@Override
 			public void onComplete(int state, File file) {
-				if(state == 1 && iflyAmr2Text(file)){
+				if(state == ZMediaRecorder.kRecordSuccess && iflyAmr2Text(file)){
 					logInfo("recordStart-audio 2 text");
 				} else {
 					try {

@@ -161,7 +161,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                         e.printStackTrace();
 
                         if(mRecorderListener != null) {
-                            mRecorderListener.onComplete(0, null);
+                            mRecorderListener.onComplete(kRecordFail, null);
                         }
                         if(mAudioRecord != null) {
                             if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -198,7 +198,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             ZLog.e(TAG, "start recording Exception:" + e);
 
             if(mRecorderListener != null) {
-                mRecorderListener.onComplete(0, null);
+                mRecorderListener.onComplete(kRecordFail, null);
             }
         }
     }
@@ -227,9 +227,8 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             stop();
 
             mPlayingListener = listener;
-            File mFile = new File(file);
-            if(!mFile.exists()) {
-                Exception e = new Exception("file not found");
+            File audioFile = new File(file);
+            if(!audioFile.exists()) {
                 return false;
             }
 

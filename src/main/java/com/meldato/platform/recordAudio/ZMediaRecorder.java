@@ -60,7 +60,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private int mCurRecordTime = 0;
-    private String mCustomFile = null;
+    private String mPlayingFile = null;
     private static final int UPDATE_STEP = 100;
     /**
      * time becomes the recorder's maximum duration in ms. When it is reached, onInfo() finishes
@@ -101,14 +101,14 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             mCurRecordTime = 0;
             mHandler.removeCallbacks(mUpdateMicStatus);
             mHandler.postDelayed(mUpdateMicStatus, UPDATE_STEP);
-            Log.d("speech", "start recording");
+            Log.d(TAG, "start recording");
         } catch (Exception e) {
             mMediaRecord.release();
             mMediaRecord = null;
-            ZLog.e("speech", "start recording Exception:" + e);
+            ZLog.e(TAG, "start recording Exception:" + e);
 
             if(mRecorderListener != null) {
-                mRecorderListener.onComplete(0, null);
+                mRecorderListener.onComplete(kRecordFail, null);
             }
         }
     }
@@ -144,7 +144,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             mMediaRecord = null;
             mCurRecordTime = 0;
 
-            ZLog.e("speech", "stop recording Exception:" + e);
+            ZLog.e(TAG, "stop recording Exception:" + e);
             result = kRecordFail;
         }
 
@@ -167,11 +167,10 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
 
             // Stored after stop(), so the kPlayEnd sent for the previous playback still carries
             // the previous path.
-            mCustomFile = file;
+            mPlayingFile = file;
             mPlayingListener = listener;
-            File mFile = new File(file);
-            if(!mFile.exists()) {
-                Exception e = new Exception("file not found");
+            File audioFile = new File(file);
+            if(!audioFile.exists()) {
                 return false;
             }
 
@@ -180,7 +179,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     if(mPlayingListener != null) {
-                        mPlayingListener.onCompletion(kPlayFail, mCustomFile, "play error");
+                        mPlayingListener.onCompletion(kPlayFail, mPlayingFile, "play error");
                         mPlayingListener = null;
                     }
                     stop();
@@ -196,15 +195,15 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
 
             PlatformUtils.setSpeakerPhone(true);
             // MediaPlayer is given this stream's file descriptor rather than the path.
-            FileInputStream mInputStream = new FileInputStream(file);
-            mPlayer.setDataSource(mInputStream.getFD());
-            mInputStream.close();
+            FileInputStream inputStream = new FileInputStream(file);
+            mPlayer.setDataSource(inputStream.getFD());
+            inputStream.close();
             mPlayer.setVolume(1.0f, 1.0f);
             mPlayer.prepare();
             mPlayer.start();
 
             if(mPlayingListener != null) {
-                mPlayingListener.onCompletion(kPlayStart, mCustomFile, "play error");
+                mPlayingListener.onCompletion(kPlayStart, mPlayingFile, "play error");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +214,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
             PlatformUtils.setSpeakerPhone(false);
 
             if(mPlayingListener != null) {
-                mPlayingListener.onCompletion(kPlayFail, mCustomFile, "play error");
+                mPlayingListener.onCompletion(kPlayFail, mPlayingFile, "play error");
                 mPlayingListener = null;
             }
         }
@@ -238,7 +237,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
         }
 
         if(mPlayingListener != null) {
-            mPlayingListener.onCompletion(kPlayEnd, mCustomFile, "play end");
+            mPlayingListener.onCompletion(kPlayEnd, mPlayingFile, "play end");
             mPlayingListener = null;
         }
     }
