@@ -35,8 +35,8 @@ public class ZIFLYTool {
     public static final int kIFLYSuccess = 1;
 
     public  interface iflyA2tListener{
-        abstract  void onComplete(int code_ityFail,String result,File file);
-        abstract  void onVolume(int volum);
+        abstract  void onComplete(int state,String result,File file);
+        abstract  void onVolume(int volume);
     }
 
     public void setActivity(Activity activity) {
@@ -97,18 +97,18 @@ public class ZIFLYTool {
 
         mIat.setParameter("speech_timeout",""+speech_timeout);
 
-        boolean is_Listening = true;
+        boolean isListening = true;
 
         int ret  =mIat.startListening(mRecognizerListener);
         if (ret != 0) {
             Log.e("", "ifly-听写失败,错误码：" +ret);
-            is_Listening = false;
+            isListening = false;
         }
 
 
         // A start failure is reported right away. The listener is dropped so that no later
         // callback completes the same session a second time.
-        if(is_Listening == false){
+        if(isListening == false){
             if(mListener != null){
                 mListener.onComplete(kIFLYFail,"trans fail",mCurRecordFile);
                 mListener= null;
@@ -153,12 +153,12 @@ public class ZIFLYTool {
 
 
 
-        boolean is_Listening = true;
+        boolean isListening = true;
 
         int ret  =mIat.startListening(mRecognizerListener);
         if (ret != 0) {
             Log.e("", "ifly-识别失败,错误码：" +ret);
-            is_Listening = false;
+            isListening = false;
         } else {
 
             // A null buffer cancels the already started session and reports failure. An empty
@@ -166,7 +166,7 @@ public class ZIFLYTool {
             if(buffer == null){
                 mIat.cancel();
                 Log.e("","读取音频流失败");
-                is_Listening = false;
+                isListening = false;
             }
             else{
                 // The whole buffer is written at once. stopListening then ends the input, so the
@@ -176,7 +176,7 @@ public class ZIFLYTool {
             }
         }
 
-        if(is_Listening == false){
+        if(isListening == false){
             if(mListener != null){
                 // Local sessions record nothing. The file passed is whatever the last file session
                 // left, or null if none ran.
@@ -213,7 +213,7 @@ public class ZIFLYTool {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.e("ifly", "ifly-" + results.getResultString());
-            printResult(results);
+            saveResult(results);
             // Pieces accumulate until the last one, then are joined in sn order.
             if (isLast) {
                 StringBuffer resultBuffer = new StringBuffer();
@@ -234,11 +234,11 @@ public class ZIFLYTool {
             if(mListener != null){
                 // Scales to 0–100. For example, volume 11 gives 1100/22 = 50; anything from 22
                 // upward clamps to 100.
-                int leval = (volume*100) /22;
-                if(leval > 100){
-                    leval = 100;
+                int level = (volume*100) /22;
+                if(level > 100){
+                    level = 100;
                 }
-                mListener.onVolume(leval);
+                mListener.onVolume(level);
             }
         }
 
@@ -254,11 +254,11 @@ public class ZIFLYTool {
      * A piece that fails to parse is logged and left out of the final text, and recognition
      * continues.
      */
-    private void printResult(RecognizerResult results) {
+    private void saveResult(RecognizerResult results) {
         try{
 
-            JSONObject joson = new JSONObject(results.getResultString());
-            String sn =  joson.optString("sn");
+            JSONObject json = new JSONObject(results.getResultString());
+            String sn =  json.optString("sn");
             String text = JsonParser.parseIatResult(results.getResultString());
             mIatResults.put(sn, text);
 
