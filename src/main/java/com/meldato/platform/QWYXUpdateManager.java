@@ -128,7 +128,7 @@ public class QWYXUpdateManager {
 				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				ZLog.e("", "down.content="+conn.getContent());
-				if ( conn.getResponseCode() != 200 ){
+				if ( conn.getResponseCode() != HttpURLConnection.HTTP_OK ){
 					mHandler.sendEmptyMessage(DOWN_FAILED);
 					return;
 				}

@@ -1,6 +1,7 @@
 package com.meldato.third;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meldato.wxapi.WechatHandle;
@@ -92,7 +93,7 @@ public class WechatLoginDelegate extends ThirdDelegate implements ThirdLoginInte
 			mWechatRefresh_token =null;
 		}
 
-		SharedPreferences spChecker = mActivity.getSharedPreferences(PRE_FILE, 0);
+		SharedPreferences spChecker = mActivity.getSharedPreferences(PRE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spChecker.edit();
 		editor.putLong("lastLoginTime", mWechatLoginTime);
 		editor.putString("refresh_token", refresh_token);
@@ -100,7 +101,7 @@ public class WechatLoginDelegate extends ThirdDelegate implements ThirdLoginInte
 	}
 
 	private void loadLoginInfo(Activity activity) {
-		SharedPreferences spChecker = activity.getSharedPreferences(PRE_FILE, 0);
+		SharedPreferences spChecker = activity.getSharedPreferences(PRE_FILE, Context.MODE_PRIVATE);
 		mWechatLoginTime = spChecker.getLong("lastLoginTime", 0);
 		mWechatRefresh_token = spChecker.getString("refresh_token", null);
 	}

@@ -272,16 +272,16 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
     public static void gainImeiAndOthers() {
         // Only API 23 to 28 check the runtime permission here. Above 28 the identifier comes from
         // MiitHelper or ANDROID_ID. Below 23 this method only logs.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             // 尚未获取到IMEI且已授权时才重新获取
-            if (mIMEI == "" && mContext.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+            if (mIMEI == "" && mContext.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 mPackageName = mContext.getPackageName();
                 TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 mIMSI = telephonyManager.getSubscriberId();//IMSI唯一识别码
                 mIMEI = telephonyManager.getDeviceId();//IMEI唯一识别码
                 mICCID = telephonyManager.getSimSerialNumber();
             }
-        } else if (Build.VERSION.SDK_INT > 28) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // #region android 10
             int imeiNum = mMittHelper.getDeviceIds(mContext);
             // Any return code other than 1008614 falls back to ANDROID_ID at once. Otherwise mIMEI
@@ -323,11 +323,11 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
 
             TelephonyManager telephonyManager;
             int imeiNum = 0;
-            // API 23 to 28 read identifiers only when READ_PHONE_STATE is granted (0 is
-            // PackageManager.PERMISSION_GRANTED). Otherwise they stay empty.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {//android6.0适配
+            // API 23 to 28 read identifiers only when READ_PHONE_STATE is granted. Otherwise they
+            // stay empty.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {//android6.0适配
                 // 设备标识
-                if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     Log.e("DeviceInfo", "DeviceInfo:未授权，获取不到手机识别码");
                 } else {
                     telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -335,7 +335,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                     mIMEI = telephonyManager.getDeviceId();//IMEI唯一识别码
                     mICCID = telephonyManager.getSimSerialNumber();
                 }
-            } else if (Build.VERSION.SDK_INT > 28) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 // #region android 10
                 imeiNum = mMittHelper.getDeviceIds(mContext);
                 if (imeiNum != 1008614) {  // 有问题，就用 ANDROID_ID 获取

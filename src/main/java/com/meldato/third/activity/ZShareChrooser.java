@@ -65,21 +65,20 @@ public class ZShareChrooser extends Dialog implements View.OnTouchListener {
 	}
 
 	private void initShareList() {
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout dialogLayout = new RelativeLayout(mActivity);
 		dialogLayout.setBackgroundColor(Color.TRANSPARENT);
 		dialogParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		setContentView(dialogLayout, dialogParams);
 
-		RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ImageView fullScreenBg = new ImageView(mActivity);
 		// Alpha 200 of 255 gives a dark overlay at about 78% opacity.
 		int alpha = 200, red = 0, green = 0, blue = 0;
 		fullScreenBg.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		dialogLayout.addView(fullScreenBg, fullScreenParams);
 
-		RelativeLayout.LayoutParams shareBoxParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams shareBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout shareBox = new LinearLayout(mActivity);
 		shareBox.setBackgroundColor(Color.WHITE);
 		shareBoxParams.bottomMargin = 0;
@@ -145,7 +144,7 @@ public class ZShareChrooser extends Dialog implements View.OnTouchListener {
 		imageBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		btn.addView(imageBtn, imageBtnParams);
 
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, DeviceInfo.dip2px(20));
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DeviceInfo.dip2px(20));
 		TextView textItem = new TextView(mActivity);
 		textItem.setText(name);
 		textItem.setGravity(Gravity.CENTER);

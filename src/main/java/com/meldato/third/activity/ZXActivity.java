@@ -35,7 +35,7 @@ public class ZXActivity extends Cocos2dxActivity {
 
         // Runtime checks run only on API 23 to 28. Outside that range this method does nothing,
         // and onCreate finishes directly instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             List<String> permissionList = new ArrayList<>();
             for (final String p : permissions) {
                 if (checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
@@ -88,7 +88,7 @@ public class ZXActivity extends Cocos2dxActivity {
     	}
 
         Log.i("ZXSdk", "ZXSdkThirdManager.onActivity, package name: "+this.getPackageName());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             final String[] permissions = {
                     Manifest.permission.READ_PHONE_STATE
             };
