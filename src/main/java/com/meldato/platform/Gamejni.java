@@ -92,9 +92,9 @@ public class Gamejni {
         }
     }
 
-    public static String getValueForEvent(int wildCard){
+    public static String getValueForEvent(int valueType){
         String res = "";
-        switch (wildCard){
+        switch (valueType){
             case valueEventType.value_iccid:{
                 return DeviceInfo.getICCID();
             }

@@ -72,7 +72,7 @@ public class PlatformUtils {
 	private static boolean mIsOnActivtyResult = false;
 	private static Handler mHandler = null;
 	public static boolean closeBug = false;
-	private static final String picture_patch ="zstar/";
+	private static final String picture_path ="zstar/";
 	private static final String picture_name ="zxhead.png";
 	private static final String NATIVE_PUSH_ACTION = "zstar.game.nativepush";
 	private static boolean mIsCutImage = false;
@@ -226,7 +226,7 @@ public class PlatformUtils {
      */
     protected static final Uri getExtraPicPath(boolean mkdir)
     {
-    	final String headPicPath = picture_patch;	
+    	final String headPicPath = picture_path;	
     	final String headPicName = picture_name; 
     	String temp = getEnvironmentPath();
     	String path = temp + "/"+"zxhdyl"+"/" + headPicPath;
@@ -379,33 +379,33 @@ public class PlatformUtils {
 					logInfo("bm w.."+ bmp.getWidth() + ".." + bmp.getHeight());
 					Uri uri = getExtraPicPath(false);
 					FileOutputStream fos;
-				    File writTo = new File(uri.getPath());
+				    File writeTo = new File(uri.getPath());
 				    logInfo("uri.getPath:" + uri.getPath());
 					logInfo("uri:"+uri.toString());
-				    if(writTo.exists())
+				    if(writeTo.exists())
 				    	logInfo("new File(uri.getPath() exists");
 				    else
 				    	logInfo("new File(uri.getPath() not exists");
 					try {
-						ParcelFileDescriptor mParcelFileDescriptor = null;
+						ParcelFileDescriptor parcelFileDescriptor = null;
 	        			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 	        			{
-	        				mParcelFileDescriptor = mActivity
+	        				parcelFileDescriptor = mActivity
 	        					    .getContentResolver()
 	        					    .openFileDescriptor(uri, "w");
 	        				
-	        				FileDescriptor fd = mParcelFileDescriptor.getFileDescriptor();    
+	        				FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();    
 	        				fos = new FileOutputStream(fd);
 	        			} else
-	        				fos = new FileOutputStream(writTo);
+	        				fos = new FileOutputStream(writeTo);
 
 						// Output is JPEG at quality 60, even though the target file is named
 						// zxhead.png.
 						bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 						fos.flush();
 						fos.close();
-						if(mParcelFileDescriptor != null)
-							mParcelFileDescriptor.close();
+						if(parcelFileDescriptor != null)
+							parcelFileDescriptor.close();
 						if(null != mCallback)
 						{
 							final Message msg = new Message();
@@ -687,8 +687,8 @@ public class PlatformUtils {
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				String[] mPermissionList = new String[]{Manifest.permission.READ_PHONE_STATE};
-				mActivity.requestPermissions(mPermissionList, 0);
+				String[] permissionList = new String[]{Manifest.permission.READ_PHONE_STATE};
+				mActivity.requestPermissions(permissionList, 0);
 			}
 		}
 	}
@@ -1069,8 +1069,8 @@ public class PlatformUtils {
 		// with a prompt text. The game must call again after the user grants it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-				String[] mPermissionList = new String[]{Manifest.permission.RECORD_AUDIO};
-				mActivity.requestPermissions(mPermissionList, 0);
+				String[] permissionList = new String[]{Manifest.permission.RECORD_AUDIO};
+				mActivity.requestPermissions(permissionList, 0);
 
 				try {
 					JSONObject resjson = new JSONObject();

@@ -215,9 +215,9 @@ public class AdMobDelegate extends ThirdDelegate implements ThirdShareInterface,
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String[] Array = new String[]{VIDEO_LUCKY_WHEEL, VIDEO_BANKRUPT, VIDEO_ADVERTISE};
-				int random = new Random().nextInt(Array.length);
-				mRewardedVideoAd.loadAd(Array[random], new AdRequest.Builder().build());
+				String[] videoIds = new String[]{VIDEO_LUCKY_WHEEL, VIDEO_BANKRUPT, VIDEO_ADVERTISE};
+				int random = new Random().nextInt(videoIds.length);
+				mRewardedVideoAd.loadAd(videoIds[random], new AdRequest.Builder().build());
 			}
 		});
 	}

@@ -72,13 +72,13 @@ public class ThirdConfigDelegate {
 		try {
 			Element root = mDocument.getDocumentElement();  
 			//取第一个<section>标签的key属性
-			NodeList languageNodes = root.getElementsByTagName(section);
-			if (languageNodes.getLength()>0)
+			NodeList sectionNodes = root.getElementsByTagName(section);
+			if (sectionNodes.getLength()>0)
 			{
-				Node languageNode = languageNodes.item(0);
-				if (languageNode.getNodeType() == Node.ELEMENT_NODE)  
+				Node sectionNode = sectionNodes.item(0);
+				if (sectionNode.getNodeType() == Node.ELEMENT_NODE)  
 				{
-					NamedNodeMap nodeMap = languageNode.getAttributes();
+					NamedNodeMap nodeMap = sectionNode.getAttributes();
 					Node keyNode = nodeMap.getNamedItem(key);
 					if (keyNode != null)
 					{

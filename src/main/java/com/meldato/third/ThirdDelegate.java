@@ -176,18 +176,18 @@ public abstract class ThirdDelegate implements ThirdInterface {
     }
 
     /**
-     * loginAppID is JSON text such as {"result":1,"userID":42}. Here result 1 means success,
+     * loginResult is JSON text such as {"result":1,"userID":42}. Here result 1 means success,
      * unlike code 0 in ThirdLoginResult. userID defaults to 0. Bad JSON or a missing result
      * returns false.
      */
-    public boolean onLoginResultDis(final String loginAppID)
+    public boolean onLoginResultDis(final String loginResult)
     {
         try {
             if (mLoginDelegate != null) {
-                final JSONObject jsonObject = new JSONObject(loginAppID);
+                final JSONObject jsonObject = new JSONObject(loginResult);
                 final boolean isLoginSucc = jsonObject.getInt("result") == 1;
-                final int loginedAppID = jsonObject.has("userID") ? jsonObject.getInt("userID") : 0;
-                return mLoginDelegate.onLoginResult(isLoginSucc, loginedAppID);
+                final int userID = jsonObject.has("userID") ? jsonObject.getInt("userID") : 0;
+                return mLoginDelegate.onLoginResult(isLoginSucc, userID);
             }
         } catch (JSONException e) {
             e.printStackTrace();

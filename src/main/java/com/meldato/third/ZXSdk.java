@@ -72,14 +72,14 @@ public class ZXSdk {
                 listener.registerDelegate();
             }
 
-            ThirdConfigDelegate mConfigDelegate = ThirdManager.getConfigDelegate();
-            if(mConfigDelegate == null) {
-                mConfigDelegate = new ThirdConfigDelegate();
-                ThirdManager.setConfigDelegate(mConfigDelegate);
+            ThirdConfigDelegate configDelegate = ThirdManager.getConfigDelegate();
+            if(configDelegate == null) {
+                configDelegate = new ThirdConfigDelegate();
+                ThirdManager.setConfigDelegate(configDelegate);
             }
 
             // The config delegate is set up before ThirdManager.onApplication.
-            mConfigDelegate.onApplication(application);
+            configDelegate.onApplication(application);
             ThirdManager.onApplication(application);
         }
         catch (Exception e) {

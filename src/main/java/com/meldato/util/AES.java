@@ -23,7 +23,6 @@ public class AES {
     public static String Encrypt(String data, String key) throws Exception {
         try {
 
-            byte[] encrypted1 = null;
             byte[] keyb = Base64.decode(key, Base64.DEFAULT);
             byte[] passkey = Arrays.copyOf(keyb, 16);
 
@@ -41,8 +40,8 @@ public class AES {
             IvParameterSpec ivspec = new IvParameterSpec(passkey);
 
             cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
-            encrypted1 = cipher.doFinal(plaintext);
-            return Base64.encodeToString(encrypted1, Base64.DEFAULT);
+            byte[] encrypted = cipher.doFinal(plaintext);
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,13 +70,13 @@ public class AES {
 
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
             ArrayList<Byte> aList = new ArrayList<Byte>();
-            byte[] encrypted1 = cipher.doFinal(toBytedData);
+            byte[] decrypted = cipher.doFinal(toBytedData);
             // 去掉所有0字节（补位）
-            for (int i = 0; i < encrypted1.length; i++) {
-                if (encrypted1[i] == 0) {
+            for (int i = 0; i < decrypted.length; i++) {
+                if (decrypted[i] == 0) {
                     continue;
                 }
-                aList.add(encrypted1[i]);
+                aList.add(decrypted[i]);
             }
             Object[] objArray = aList.toArray();
             byte[] bteArray = new byte[objArray.length];

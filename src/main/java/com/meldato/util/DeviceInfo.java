@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
 public class DeviceInfo implements MiitHelper.AppIdsUpdater {
 
 
-    private static MiitHelper mMittHelper;
+    private static MiitHelper mMiitHelper;
 
     private static Bitmap mAppIcon;
     private static Context mContext;
@@ -77,13 +77,13 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
     }
 
     /**
-     * Created when the class loads, so mMittHelper is built before init or gainImeiAndOthers uses
+     * Created when the class loads, so mMiitHelper is built before init or gainImeiAndOthers uses
      * it.
      */
     private static DeviceInfo instance = new DeviceInfo();
 
     private DeviceInfo() {
-        mMittHelper = new MiitHelper(this);
+        mMiitHelper = new MiitHelper(this);
         Log.i("DeviceInfo", "DeviceInfo.DeviceInfo(), create MiitHelper object");
     }
 
@@ -283,10 +283,10 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
             }
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // #region android 10
-            int imeiNum = mMittHelper.getDeviceIds(mContext);
+            int retCode = mMiitHelper.getDeviceIds(mContext);
             // Any return code other than 1008614 falls back to ANDROID_ID at once. Otherwise mIMEI
             // keeps its value until OnIdsAvalid assigns it.
-            if (imeiNum != 1008614) {  // 有问题，就用 ANDROID_ID 获取
+            if (retCode != 1008614) {  // 有问题，就用 ANDROID_ID 获取
                 mIMEI = Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID);
 
                 // Longer values are stored as their 32-character MD5 hex, which bounds the
@@ -295,10 +295,10 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                     mIMEI = Md5Tools.MD5(mIMEI);
                 }
 
-                Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, ANDROID_ID imei = " + mIMEI + " ,retCode = " + String.valueOf(imeiNum));
+                Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, ANDROID_ID imei = " + mIMEI + " ,retCode = " + String.valueOf(retCode));
             }
 
-            Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, getDeviceIds,retCode = " + String.valueOf(imeiNum));
+            Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, getDeviceIds,retCode = " + String.valueOf(retCode));
             // #endregion android 10
         }
         Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, imei = " + mIMEI + " ,imsi = " + mIMSI);
@@ -322,7 +322,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
             mPackageName = mContext.getPackageName();//获取包名
 
             TelephonyManager telephonyManager;
-            int imeiNum = 0;
+            int retCode = 0;
             // API 23 to 28 read identifiers only when READ_PHONE_STATE is granted. Otherwise they
             // stay empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {//android6.0适配
@@ -337,18 +337,18 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                 }
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 // #region android 10
-                imeiNum = mMittHelper.getDeviceIds(mContext);
-                if (imeiNum != 1008614) {  // 有问题，就用 ANDROID_ID 获取
+                retCode = mMiitHelper.getDeviceIds(mContext);
+                if (retCode != 1008614) {  // 有问题，就用 ANDROID_ID 获取
                     mIMEI = Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID);
 
                     if (mIMEI.length() > 60) {
                         mIMEI = Md5Tools.MD5(mIMEI);
                     }
 
-                    Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, ANDROID_ID imei = " + mIMEI + " ,retCode = " + String.valueOf(imeiNum));
+                    Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, ANDROID_ID imei = " + mIMEI + " ,retCode = " + String.valueOf(retCode));
                 }
 
-                Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, getDeviceIds,retCode = " + String.valueOf(imeiNum));
+                Log.i("DeviceInfo", "DeviceInfo.gainImeiAndOthers, android 10, getDeviceIds,retCode = " + String.valueOf(retCode));
                 // #endregion android 10
             } else {//android6.0以下，以前的老逻辑
                 // Below API 23 identifiers are read without a permission check. This is also the
@@ -409,11 +409,11 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
 
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int mWidth = dm.widthPixels;
-            int mHeight = dm.heightPixels;
+            int width = dm.widthPixels;
+            int height = dm.heightPixels;
             mDpi = dm.densityDpi;
             mDensity = dm.density;
-            mDevicePixel = mWidth + "x" + mHeight;
+            mDevicePixel = width + "x" + height;
 
             mOperatorType = getOperatorType(context);
         } catch (Exception e) {

@@ -99,12 +99,12 @@ public class NetworkManager {
      */
     public static void ListenSingalStrength(Activity activity) {
         GloableActivity = activity;
-        TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // A new call replaces the listener of the previous one.
         if (SingalListener != null) {
-            mTelephonyManager.listen(SingalListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(SingalListener, PhoneStateListener.LISTEN_NONE);
         }
-        PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 super.onSignalStrengthsChanged(signalStrength);
@@ -112,8 +112,8 @@ public class NetworkManager {
                 SingalStrength = signalStrength.getGsmSignalStrength();
             }
         };
-        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        SingalListener = mPhoneStateListener;
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        SingalListener = phoneStateListener;
     }
 
     public static Integer getNetworkStrength() {
