@@ -93,7 +93,6 @@ public class Gamejni {
     }
 
     public static String getValueForEvent(int valueType){
-        String res = "";
         switch (valueType){
             case valueEventType.value_iccid:{
                 return DeviceInfo.getICCID();
@@ -145,7 +144,7 @@ public class Gamejni {
                 return PlatformUtils.getEnvironmentPath();
             }
         }
-        return res;
+        return "";
     }
 
     public static void onEvent(final int ev,final String data){

@@ -226,12 +226,9 @@ public class PlatformUtils {
      */
     protected static final Uri getExtraPicPath(boolean mkdir)
     {
-    	final String headPicPath = picture_path;	
-    	final String headPicName = picture_name; 
-    	String temp = getEnvironmentPath();
-    	String path = temp + "/"+"zxhdyl"+"/" + headPicPath;
+    	String path = getEnvironmentPath() + GAME_SD_PATH + picture_path;
     	
-    	File pictureFile = new File(path, headPicName);
+    	File pictureFile = new File(path, picture_name);
     	File file = new File(path);
 
     	if(!file.exists()) 

@@ -174,8 +174,7 @@ public class QWYXUpdateManager {
         		File file = new File(savePath);
         		if (!file.exists())
         			file.mkdir();
-        		String apkF = saveFileName;
-        		file = new File(apkF);
+        		file = new File(saveFileName);
         		fos = new FileOutputStream(file);
         		// fsize is -1 without a Content-Length (chunked or compressed): progress then stays 0.
         		int fsize = conn.getContentLength();

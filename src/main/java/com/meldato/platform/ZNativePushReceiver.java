@@ -42,7 +42,6 @@ public class ZNativePushReceiver extends BroadcastReceiver {
 
     }
     public int getLaunchIconID(Context context) {
-        int id = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
     }
 }

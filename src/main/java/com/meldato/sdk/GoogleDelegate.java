@@ -186,8 +186,7 @@ public class GoogleDelegate extends ThirdDelegate implements ThirdPayInterface, 
 			String code = payInfo.order.getString("code");
 			mOrderId = payInfo.order.getString("orderID");
 			mNotifyUrl = payInfo.order.getString("notifyUrl");
-			String type = BillingClient.SkuType.INAPP;
-			mBillingProvider.getBillingManager().initiatePurchaseFlow(code,type);
+			mBillingProvider.getBillingManager().initiatePurchaseFlow(code,BillingClient.SkuType.INAPP);
 		}catch(Exception e){
 			payInfo.payFail("站点支付参数错误");
 		}

@@ -104,8 +104,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
         // mDensity is 0 until init reaches the display metrics step, so this returns 0 before
         // then. With density 2.75, 10dp gives 27.5 + 0.5 = 28px. Adding 0.5 rounds positive values
         // to the nearest pixel.
-        final float scale = mDensity;
-        return (int) (dpValue * scale + 0.5f);
+        return (int) (dpValue * mDensity + 0.5f);
     }
 
     /**
@@ -115,8 +114,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
      */
     public static int px2dip(float pxValue) {
         // With density 2.75, 28px gives 10.18 + 0.5, truncated to 10dp.
-        final float scale = mDensity;
-        return (int) (pxValue / scale + 0.5f);
+        return (int) (pxValue / mDensity + 0.5f);
     }
 
     /**
@@ -473,10 +471,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                     Element elementRole = (Element) node;
                     Node roleNode = elementRole.getAttributes().getNamedItem(attribute);
                     if (roleNode != null) {
-                        for (; ; ) {
-                            ret = roleNode.getNodeValue();
-                            break;
-                        }
+                        ret = roleNode.getNodeValue();
                     }
                 }
             }
@@ -521,10 +516,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
                     Element elementRole = (Element) node;
                     Node roleNode = elementRole.getAttributes().getNamedItem(attribute);
                     if (roleNode != null) {
-                        for (; ; ) {
-                            ret = roleNode.getNodeValue();
-                            break;
-                        }
+                        ret = roleNode.getNodeValue();
                     }
                 }
             }
@@ -804,8 +796,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
 
     public static int getOperatorType(Context context) {
         // Always returns UNKONW_TYPE. The context is not read.
-        int type = OperatorType.UNKONW_TYPE;
-        return type;
+        return OperatorType.UNKONW_TYPE;
     }
 
     public static int getOsType() {
@@ -822,9 +813,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
             // the digits 3817512, and /1024 gives 3728 MB. Returns 0 on IOException.
             String subMemoryLine = memoryLine.substring(memoryLine.indexOf("MemTotal:"));
             br.close();
-            long totalMemorySize = Integer.parseInt(subMemoryLine.replaceAll("\\D+", "")) / 1024;
-
-            return totalMemorySize;
+            return Integer.parseInt(subMemoryLine.replaceAll("\\D+", "")) / 1024;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -836,8 +825,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         // Bytes to MB: 1593835520 / 1048576 = 1520.
-        long availableMegs = mi.availMem / 1024L / 1024L;
-        return availableMegs;
+        return mi.availMem / 1024L / 1024L;
     }
 
     public static String getDeviceMemory() {

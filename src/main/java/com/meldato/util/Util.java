@@ -204,8 +204,7 @@ public class Util
         float scale = scaleWidht > scaleHeight? scaleHeight : scaleWidht;
         matrix.postScale(scale, scale);
 
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -215,18 +214,18 @@ public class Util
     public static int[] getIntArray(JSONArray array)
     {
         int num = array.length();
-        int array2[] = new int[num];
+        int values[] = new int[num];
         for(int i=0; i<num; i++)
         {
             try {
                 Integer v = (Integer)array.get(i);
-                array2[i] = v.intValue();
+                values[i] = v.intValue();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return array2;
+        return values;
     }
 
     /**
