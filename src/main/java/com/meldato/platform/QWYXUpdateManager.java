@@ -4,15 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.meldato.util.ZLog;
 
@@ -102,20 +97,7 @@ public class QWYXUpdateManager {
         downLoadThread.start();
     }
     private void installApk(){
-        File apkfile = new File(saveFileName);
-        if (!apkfile.exists()) {
-            return;
-        }
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Android 7 and later refuse file:// Uris in an Intent: the installer reads a content:// Uri.
-        Uri uri = Uri.parse("file://" + apkfile.toString());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        i.setDataAndType(uri, "application/vnd.android.package-archive");
-        mContext.startActivity(i);
+        PlatformUtils.installAPK(new File(saveFileName));
     }
     
     private Runnable mdownApkRunnable = new Runnable() {
